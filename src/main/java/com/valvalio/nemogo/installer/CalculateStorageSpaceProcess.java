@@ -47,6 +47,7 @@ public class CalculateStorageSpaceProcess extends AbstractInstallProcess {
 
                 rootControl.showAlertAndReset(R.string.title_error_install,
                         R.string.MESSAGE_901_INFO_INSUFFICIENT_MEM_MSG, R.string.btn_error_install);
+                return;
             }
 
             // case 2: go on to the next install step.

@@ -1,0 +1,6 @@
+package com.valvalio.key;
+
+interface IKeyService {
+    String getAdmobIDbyPackageName(String packageName);
+    String getCannelId();
+}
