@@ -2,11 +2,16 @@ package com.valvalio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valvalio.auer.StarGirl_zh.R;
 import com.valvalio.auer.StarGirl_zh.Starter;
@@ -22,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +53,7 @@ public class AppTestSupport {
 		Config.Region = 0;
 		Config.UserShowVKManual = true;
 		RtKey.isKeyAccessed = false;
+		RtKey.mChannelId = "ValvaLio";
 		if (server == null) {
 			server = new FamilyServer("com.valvalio.auer.StarGirl_zh", SERVER_VERSION_CODE, APK);
 		}
@@ -66,6 +77,44 @@ public class AppTestSupport {
 		Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
 		Intent toJam = shadowOf(starter).getNextStartedActivity();
 		return Robolectric.buildActivity(JAM.class, toJam).setup();
+	}
+
+	/** Starts the app once, installs a second suite ("Other Game", suite2) beside the bundled one, and starts it again. */
+	public static ActivityController<JAM> startAppWithSecondSuite() throws IOException {
+		startApp(false).destroy();
+		Path dir = Paths.get(Config.MIDLET_Install_PATH);
+		String jad = new String(Files.readAllBytes(dir.resolve("suite1.jad")), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("suite2.jad"), jad.replace("Sample Game", "Other Game").getBytes(StandardCharsets.UTF_8));
+		Files.copy(dir.resolve("suite1.jar"), dir.resolve("suite2.jar"));
+		return startApp(false);
+	}
+
+	public static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	public static void swipe(View view, float fromX, float toX) {
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+		idle();
+	}
+
+	public static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Delivers a broadcast to the receivers registered for it, with the activity as their context, as Android does. */
+	public static void deliver(Activity activity, Intent intent) {
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+			receiver.onReceive(activity, intent);
+		}
+		idle();
 	}
 
 	public static void idle() {

@@ -53,10 +53,7 @@ public class StartupTest {
 		startApp(false).destroy();
 		File jar = new File(Config.MIDLET_Install_PATH, "suite1.jar");
 		Files.write(jar.toPath(), new byte[0]);
-		File jad = new File(Config.MIDLET_Install_PATH, "suite1.jad");
-		Files.write(new File(Config.MIDLET_Install_PATH, "suite2.jad").toPath(),
-				new String(Files.readAllBytes(jad.toPath())).replace("Sample Game", "Other Game").getBytes());
-		JAM jam = startApp(false).get();
+		JAM jam = startAppWithSecondSuite().get();
 		assertEquals(0, jar.length());
 		assertEquals(2, listed(jam));
 	}
