@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +65,8 @@ public class ToolbarTest {
 		Config.versionCode = SERVER_VERSION_CODE;
 		press(R.id.jamtoolbar_update);
 		assertTrue(waitFor(() -> showing(R.string.update_content_none)));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& jam.getString(R.string.check_update).equals(shadowOf((ProgressDialog)d).getMessage().toString())));
 	}
 
 	@Test
