@@ -27,7 +27,8 @@ public class PushRegistry {
 		mEntries.clear();
 		MIDletSuiteDetail detail = new MIDletSuiteDetail(Config.MIDLET_Install_PATH);
 		try {
-			for (int i = 0; i < detail.getSuiteIndex().length; i++) {
+			int suites = detail.getSuiteIndex().length;
+			for (int i = 0; i < suites; i++) {
 				MIDletSuite suite = detail.getMIDletSuiteByIndex(i);
 				String push;
 				for (int n = 1; (push = suite.getAttribute("MIDlet-Push-" + n)) != null; n++) {
