@@ -66,11 +66,15 @@ public class JAMInitalizer {
 			for (String asset : mActivity.getAssets().list("")) {
 				if (asset.endsWith(".jad") && !new File(installDir, asset).exists()) {
 					Logger.setDebugLog(TAG, "Install bundled suite ", asset);
-					new CalculateStorageSpaceProcess().run(new Control(mActivity, Control.ASSET_URL + asset));
+					try {
+						new CalculateStorageSpaceProcess().run(new Control(mActivity, Control.ASSET_URL + asset));
+					} catch (Exception e) {
+						Logger.setErrorLog(TAG, "Bundled suite " + asset + " not installed: " + e);
+					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.setErrorLog(TAG, "Bundled suites not installed: " + e);
+			Logger.setErrorLog(TAG, "Bundled suites not listed: " + e);
 		}
 
 		MIDletSuiteDetail detail = new MIDletSuiteDetail(Config.MIDLET_Install_PATH);

@@ -3,9 +3,11 @@ package com.valvalio.nemogo.jam;
 import static com.valvalio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -21,12 +23,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+	/** Bundles one more suite, broken.jad, that names no vendor and no MIDlet; it sorts before suite1.jad. */
+	@Implements(AssetManager.class)
+	public static class BrokenBundledJad extends ShadowArscAssetManager14 {
+		@RealObject private AssetManager assets;
+
+		@Implementation
+		protected String[] list(String path) throws IOException {
+			List<String> listed = new ArrayList<>(Arrays.asList(reflector(Assets.class, assets).list(path)));
+			if (path.isEmpty()) {
+				listed.add(0, "broken.jad");
+			}
+			return listed.toArray(new String[0]);
+		}
+
+		@Implementation
+		protected InputStream open(String name) throws IOException {
+			if (name.equals("broken.jad")) {
+				return new ByteArrayInputStream("MIDlet-Name: Broken\n".getBytes());
+			}
+			return reflector(Assets.class, assets).open(name);
+		}
+
+		@ForType(AssetManager.class)
+		interface Assets {
+			@Direct String[] list(String path) throws IOException;
+			@Direct InputStream open(String name) throws IOException;
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,6 +88,15 @@ public class StartupTest {
 		assertEquals(1, listed(jam));
 		TextView title = jam.findViewById(R.id.title02);
 		assertEquals(jam.getString(R.string.c_mid_name_1), title.getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = BrokenBundledJad.class)
+	public void aBundledJadThatIsNoSuiteIsSkippedAndTheSuitesAfterItInstall() {
+		JAM jam = startApp(false).get();
+		assertFalse(new File(Config.MIDLET_Install_PATH, "broken.jad").exists());
+		assertTrue(new File(Config.MIDLET_Install_PATH, "suite1.jar").exists());
+		assertEquals(1, listed(jam));
 	}
 
 	@Test
