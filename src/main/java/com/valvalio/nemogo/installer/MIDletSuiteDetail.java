@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class MIDletSuiteDetail {
 	private static final String TAG = "MIDletSuiteDetail";
 
-	private final ArrayList<File> mJads = new ArrayList<File>();
+	private final ArrayList<MIDletSuite> mSuites = new ArrayList<MIDletSuite>();
 	private final ArrayList<MIDletSuiteIndex> mIndex = new ArrayList<MIDletSuiteIndex>();
 
 	public static class MIDletSuiteIndex {
@@ -56,8 +56,9 @@ public class MIDletSuiteDetail {
 				continue;
 			}
 			try {
-				mIndex.add(new MIDletSuiteIndex(read(f)));
-				mJads.add(f);
+				MIDletSuite suite = read(f);
+				mIndex.add(new MIDletSuiteIndex(suite));
+				mSuites.add(suite);
 			} catch (Exception e) {
 				Logger.setErrorLog(TAG, "Skip " + f + ": " + e);
 			}
@@ -68,8 +69,9 @@ public class MIDletSuiteDetail {
 		return mIndex.toArray(new MIDletSuiteIndex[mIndex.size()]);
 	}
 
+	/** The suite as it was read when the folder was listed; JAM's callers catch the declared exceptions. */
 	public MIDletSuite getMIDletSuiteByIndex(int index) throws DetailParseException, IOException {
-		return read(mJads.get(index));
+		return mSuites.get(index);
 	}
 
 	private static MIDletSuite read(File jad) throws DetailParseException, IOException {

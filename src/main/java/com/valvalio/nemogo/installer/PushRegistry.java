@@ -21,7 +21,7 @@ public class PushRegistry {
 	}
 
 	/**
-	 * Reads the entries of every installed suite; false when a suite could not be read.
+	 * Reads the entries of every installed suite; false when an entry could not be read.
 	 */
 	public boolean loadPushRegistryConnConfig() {
 		mEntries.clear();
