@@ -102,6 +102,7 @@ public class RtKey {
 			Intent intent = new Intent(IKeyService.class.getName());
 			mContext.bindService(intent, mServiceConn,
              		Context.BIND_AUTO_CREATE);
+			isBound = true;
 		}
 		else {
 			Log.d(TAG, "no key ap neeed to install it");
@@ -133,11 +134,13 @@ public class RtKey {
                    return false;
 		}
         }
+	private static boolean isBound = false;
 	/**
-	 * Unbinds and resets state only while a service is connected.
+	 * Unbinds and resets state while the service is bound, connected or not.
 	 */
 	public void rtkey_onDestroy() {
-		if (keyservice != null) {
+		if (isBound) {
+			isBound = false;
 			mContext.unbindService(mServiceConn);
 			keyservice = null;
                         isKeyAccessed = false;

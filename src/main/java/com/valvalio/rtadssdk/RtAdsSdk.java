@@ -36,6 +36,7 @@ public class RtAdsSdk
 	private static String rtAdmobid;
 	
 	private ADGenerator adgenerator;
+	private RtAdsGenerateTask asyncInst;
 	
 	/**
 	 * mainApp and rtkey must be set before initSDK, because onPreExecute uses both.
@@ -79,13 +80,17 @@ public class RtAdsSdk
         // This is stored before execute, because onPreExecute reads it synchronously on the
         // calling thread.
         rtAdmobid = adMobId;
-		RtAdsGenerateTask asyncInst = new RtAdsGenerateTask();
+		asyncInst = new RtAdsGenerateTask();
 		asyncInst.execute(appLayout); 
 	}
 	
 	public void destroySDK()
 	{
 		Log.d(TAG, " destroySDK!!");
+		
+		if(asyncInst!=null){
+			asyncInst.cancel(true);
+		}
 		
 		if(adgenerator!=null){
 			adgenerator.cancelAds();
@@ -169,8 +174,8 @@ public class RtAdsSdk
 			 
 			Log.d(TAG,"RtAdsGenerateTask doInBackground()!!" + layoutType[0]);
 			
-			 // Polls every 100 ms with no timeout; an interrupt is logged and polling continues.
-			 while(!RtKey.isKeyAccessed)
+			 // Polls every 100 ms until the key is accessed or destroySDK cancels the task.
+			 while(!RtKey.isKeyAccessed && !isCancelled())
 			 {
 				 try
 				 {
@@ -181,6 +186,9 @@ public class RtAdsSdk
 					 Log.e(TAG, "Error:" + TAG + ":Interrupt::" + e.getMessage());	
 				 }
 			 }//while
+			 if (isCancelled()) {
+				 return Ret;
+			 }
 			 
 			 rtChannelId = RtKey.getChannelId();
 			 String admobKey = RtKey.getAdmobId(mainApp.getPackageName());

@@ -26,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +99,19 @@ public class AdTest {
 	}
 
 	@Test
-	public void theAppIsReportedToTheAdServerAndDestroyCancelsTheAds() throws Exception {
+	public void theAppIsReportedToTheAdServerAndDestroyCancelsTheAdsEvenBeforeTheyCome() throws Exception {
 		JAM jam = startApp(false).get();
 		assertTrue(waitFor(() -> server.reports.contains(PACKAGE + " " + com.valvalio.nemogo.utility.Config.AdKeyString)));
 		RtAdsSdk sdk = new RtAdsSdk(jam, R.id.ad_layout_up, "second-id");
 		assertEquals("Ad second-id", banner(jam, R.id.ad_layout_up));
 		sdk.destroySDK();
 		assertFalse(((RelativeLayout)jam.findViewById(R.id.ad_layout_up)).getChildAt(0) instanceof AdView);
+
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		new RtAdsSdk(jam, R.id.ad_layout_up, "third-id").destroySDK();
+		queued.get(0).run();
+		idle();
+		assertEquals(0, ((RelativeLayout)jam.findViewById(R.id.ad_layout_up)).getChildCount());
 	}
 }

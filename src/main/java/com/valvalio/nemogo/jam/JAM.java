@@ -833,6 +833,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
             it.putExtras(intent.getExtras());
             sendBroadcast(it);
+            intent.setAction(null);
            } else if (((intent.getAction() != null)
         		   && (this.mPushRegistry != null))
         		   && (intent.getAction().equals("android.intent.action.DATA_SMS_RECEIVED"))&& (!IsJAMRunning)) {
@@ -1386,6 +1387,10 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
 
             		break;
+            	case UPDATE_MIDLET_LIST:
+            		((View_CoverFlowView)MIDletList).setAdapter(JAM.MCtrl.getMIDletList(JAM.this, JAM.this.suiteIndex, JAM.this.detail));
+            		RegistMIDletList();
+            		break;
             	default:
         			break;
             }
@@ -1689,9 +1694,9 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
 	    private Boolean downloadUpdateAPK(String updateUrl) {
        	    Boolean b;
+		    FileOutputStream fos = null;
+			InputStream is = null;
             try {
-			    FileOutputStream fos;
-				InputStream is;
 				int len;
 				byte[] buffer;
                 JAM.mUpdateFile.createNewFile();
@@ -1722,6 +1727,11 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                 return (stopDownload) ? false : true;
 		    } catch(Throwable t){
                 b = false;
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
            	}
             return b;
         }
@@ -1807,6 +1817,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                                     startActivity(intent);
                             	} else if (1 == Config.Region) {
                                     removeDialog(DIALOG_ID_UPDATE_INSTALL);
+                                    JAM.mUpdateInstallDialog = null;
                                     if (updateUrl != null) {
                                         JAM.mUpdateUrl = updateUrl;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

@@ -22,7 +22,7 @@ import com.valvalio.nemogo.utility.Config;
 
 public class VirtualKeyboardManualView extends RelativeLayout
 {
-	static ManualAnimListener manualAnimListener = null;
+	ManualAnimListener manualAnimListener = null;
 	private Thread animThread = null;
 	private boolean mJamMode;
 	private int manualCurPage = 0;

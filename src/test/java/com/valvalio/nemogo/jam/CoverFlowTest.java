@@ -89,6 +89,17 @@ public class CoverFlowTest {
 	}
 
 	@Test
+	public void aMidletThatComesBackIsClearedAndTheListRefreshed() {
+		tapSelected();
+		Object shown = coverFlow.getAdapter();
+		jam.onAgentBack(1);
+		idle();
+		assertNull(JAM.getMCtrl().findMidletObjectByEmulatorID(0));
+		assertNotSame(shown, coverFlow.getAdapter());
+		assertEquals(2, coverFlow.getAdapter().getCount());
+	}
+
+	@Test
 	public void backFromTheMidletEndsItAndFinishesJam() {
 		Intent started = tapSelected();
 		MidpActivity1 midp = Robolectric.buildActivity(MidpActivity1.class, started).setup().get();

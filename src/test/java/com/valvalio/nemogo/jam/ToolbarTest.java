@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,9 +83,10 @@ public class ToolbarTest {
 	}
 
 	@Test
-	public void chinaUpdateDownloadsTheApkAndInstallsIt() throws Exception {
+	public void chinaUpdateDownloadsTheApkAndInstallsItAgainAfterARestart() throws Exception {
 		Config.Region = NemoConstant.CHINA_VERSION;
-		jam = startApp(false).get();
+		ActivityController<JAM> first = startApp(false);
+		jam = first.get();
 		press(R.id.jamtoolbar_update);
 		updateOffered().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> showing(R.string.downloaded)));
@@ -96,6 +99,13 @@ public class ToolbarTest {
 		Intent install = shadowOf(jam).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+
+		first.destroy();
+		jam = startApp(false).get();
+		press(R.id.jamtoolbar_update);
+		updateOffered().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> showing(R.string.downloaded)));
+		assertSame(jam, ((ContextWrapper)latestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

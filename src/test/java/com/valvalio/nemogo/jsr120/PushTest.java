@@ -17,7 +17,9 @@ import com.valvalio.nemogo.midp.BaseMIDPActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +46,14 @@ public class PushTest {
 		deliver(jam, sms);
 	}
 
-	private void alarm() {
-		Intent alarm = new Intent("J2MEPushAlarm").putExtra("pushRegistry", "alarm").putExtra("run", 5)
+	private static Intent alarmIntent() {
+		return new Intent("J2MEPushAlarm").putExtra("pushRegistry", "alarm").putExtra("run", 5)
 				.putExtra("suiteName", "Sample Game").putExtra("midlet", "Sample Game")
 				.putExtra("storageName", "suite1").putExtra("startAgent", "MidpActivity1");
-		deliver(jam, alarm);
+	}
+
+	private void alarm() {
+		deliver(jam, alarmIntent());
 	}
 
 	/** JAM comes to the front again, as the push's intent brings it. */
@@ -73,6 +78,15 @@ public class PushTest {
 		Intent started = shadowOf(jam).getNextStartedActivity();
 		assertEquals("com.valvalio.nemogo.midp.MidpActivity1", started.getComponent().getClassName());
 		assertEquals("suite1", started.getStringExtra("storageName"));
+	}
+
+	@Test
+	public void anAlarmThatStartsJamIsPassedOnOnceHoweverOftenJamResumes() {
+		// marked for JAM already (run 4), so that no receiver starts JAM again from it
+		ActivityController<JAM> started = Robolectric.buildActivity(JAM.class, alarmIntent().putExtra("run", 4)).setup();
+		started.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "J2MEPushAlarm".equals(i.getAction())).count());
 	}
 
 	@Test
