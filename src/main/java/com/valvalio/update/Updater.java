@@ -21,7 +21,7 @@ public class Updater {
 		
 		String strBuildTS = Config.buildDate;
 		int androidversion = android.os.Build.VERSION.SDK_INT;
-		String strAndoridSystem = String.valueOf(androidversion);
+		String strAndroidSystem = String.valueOf(androidversion);
 		NemoFamily_VasLib update = null;
 		int nRegion = Config.Region;
 		
@@ -37,7 +37,7 @@ public class Updater {
 		}
 		
 		String result = update.NemoFamily_Update(strPackageName, strVersionName,
-				nVersionCode+"", strBuildTS, strAndoridSystem);
+				nVersionCode+"", strBuildTS, strAndroidSystem);
 		
 		// The literal comes first, so a null result counts as no update.
 		if("update".equals(result)){
@@ -45,7 +45,7 @@ public class Updater {
 			bUpdate = true;
 			// The URL is set only when an update is found; otherwise it keeps its earlier value,
 			// which is null before any such check.
-			mUpdateUrl = update.getuUpdateURL();
+			mUpdateUrl = update.getUpdateURL();
 
 
 		}

@@ -24,7 +24,7 @@ public class AdGenerator {
 	private static boolean mUseRTAdSDK = true;
 		
 	@TargetApi(9)
-	public static void createAd(Activity activity, AdHolder holder,int mSelected)
+	public static void createAd(Activity activity, AdHolder holder,int selected)
 	{
 		// Ads are built only when a provider is set and a key string exists, and only provider 0
 		// creates any views.
@@ -35,15 +35,15 @@ public class AdGenerator {
 		
 			// A non-negative index reads manifest meta-data "ADMOB_KEY_<n>", e.g. 2 reads
 			// ADMOB_KEY_2. A missing entry or a failed lookup leaves Config.AdKeyString as it was.
-			if( mSelected >= 0 )
+			if( selected >= 0 )
 			{
 				String key = null;
 				try
 				{
-					ApplicationInfo hackAppInfo = pm.getApplicationInfo(
+					ApplicationInfo appInfo = pm.getApplicationInfo(
 							pkgName,
 							PackageManager.GET_META_DATA);
-					key = hackAppInfo.metaData.getString("ADMOB_KEY_" + Integer.toString(mSelected));
+					key = appInfo.metaData.getString("ADMOB_KEY_" + Integer.toString(selected));
 				}
 				catch(Exception e) {}
 				

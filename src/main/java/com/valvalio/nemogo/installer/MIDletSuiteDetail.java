@@ -37,7 +37,7 @@ public class MIDletSuiteDetail {
 			return mVendor;
 		}
 
-		public String getStoageName() {
+		public String getStorageName() {
 			return mStorageName;
 		}
 	}

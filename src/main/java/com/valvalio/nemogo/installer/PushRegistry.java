@@ -16,7 +16,7 @@ public class PushRegistry {
 
 	public static class RegistryMIDletEntry {
 		public String SuiteName;
-		public String mMIDletName;
+		public String MIDletName;
 		public String StorageName;
 	}
 
@@ -35,10 +35,10 @@ public class PushRegistry {
 					String[] fields = push.split(",");
 					RegistryMIDletEntry entry = new RegistryMIDletEntry();
 					entry.SuiteName = suite.getName();
-					entry.mMIDletName = suite.getMIDletNameByClass(fields[1].trim());
+					entry.MIDletName = suite.getMIDletNameByClass(fields[1].trim());
 					entry.StorageName = suite.getRoot();
 					mEntries.put(fields[0].trim(), entry);
-					Logger.setDebugLog(TAG, "Push ", fields[0].trim(), " for ", entry.mMIDletName);
+					Logger.setDebugLog(TAG, "Push ", fields[0].trim(), " for ", entry.MIDletName);
 				}
 			}
 		} catch (Exception e) {

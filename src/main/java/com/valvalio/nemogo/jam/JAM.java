@@ -185,9 +185,9 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
     private static RecommandWebViewClient mRecommandWebViewClient = null;
 
-    private static ProgressBar mProgressBar01;
+    private static ProgressBar mRecomProgressBar;
 
-    private static ProgressBar mProgressBar02;
+    private static ProgressBar mRefreshProgressBar;
 
     private static RelativeLayout rlRecom0;
 
@@ -473,7 +473,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
         try {
             JAM.MCtrl = new MIDletControl(this);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
 
             this.totalDialog.displayErrorDialog
             (R.string.title_create_jam_error, R.string.message_create_jam_error,
@@ -487,7 +487,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
             );
 
             Logger.setErrorLog(TAG, "Create UI fail.");
-            localException.printStackTrace();
+            e.printStackTrace();
 
             return;
         }
@@ -589,7 +589,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                         AdGenerator.createAd(this, this, -1);
                     }
                 }
-                catch (Exception localException) {
+                catch (Exception e) {
                     this.totalDialog.displayErrorDialog
                     (R.string.title_create_jam_error, R.string.message_create_jam_error,
                     R.string.btn_create_jam_error, new DialogInterface.OnClickListener()
@@ -601,7 +601,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                     });
 
                     Logger.setErrorLog(TAG, "In onInitialize(),Construct MIDlet suite menu fail.");
-                    localException.printStackTrace();
+                    e.printStackTrace();
 
                     return;
                 }
@@ -719,11 +719,11 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
         iv.setOnTouchListener(JAM.toolBarTouchListener);
 
-        JAM.mProgressBar01 = (ProgressBar)this.findViewById(R.id.jamtoolbar_recom_progressbar);
+        JAM.mRecomProgressBar = (ProgressBar)this.findViewById(R.id.jamtoolbar_recom_progressbar);
 
-        JAM.mProgressBar01.getLayoutParams().width = iconWidth;
+        JAM.mRecomProgressBar.getLayoutParams().width = iconWidth;
 
-        JAM.mProgressBar01.getLayoutParams().height = iconWidth;
+        JAM.mRecomProgressBar.getLayoutParams().height = iconWidth;
 
         iv = (ImageView)this.findViewById(R.id.jamtoolbar_about);
 
@@ -741,11 +741,11 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
         iv.setOnTouchListener(JAM.toolBarTouchListener);
 
-        JAM.mProgressBar02 = (ProgressBar)this.findViewById(R.id.jamwebview_refresh_progressbar);
+        JAM.mRefreshProgressBar = (ProgressBar)this.findViewById(R.id.jamwebview_refresh_progressbar);
 
-        JAM.mProgressBar02.getLayoutParams().width = iconWidth;
+        JAM.mRefreshProgressBar.getLayoutParams().width = iconWidth;
 
-        JAM.mProgressBar02.getLayoutParams().height = iconWidth;
+        JAM.mRefreshProgressBar.getLayoutParams().height = iconWidth;
 
         iv = (ImageView)this.findViewById(R.id.jamwebview_back);
 
@@ -986,7 +986,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 							   Thread.sleep(1500);
 
 						   }
-						   catch (Exception localException)
+						   catch (Exception e)
 						   {
 						   }
 
@@ -1010,8 +1010,8 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
 						   int idx = 0;
 						   for (idx=0; idx<JAM.this.suiteIndex.length; idx++) {
-						       if (JAM.this.suiteIndex[idx].getStoageName().compareTo(runningMIDlets[0].getStorageName()) == 0) {
-						           Logger.setDebugLog(TAG,"In onAlarmReceive(),match! getStoageName["+idx+"]="+JAM.this.suiteIndex[idx].getStoageName());
+						       if (JAM.this.suiteIndex[idx].getStorageName().compareTo(runningMIDlets[0].getStorageName()) == 0) {
+						           Logger.setDebugLog(TAG,"In onAlarmReceive(),match! getStorageName["+idx+"]="+JAM.this.suiteIndex[idx].getStorageName());
 						           break;
 						       }
 						   }
@@ -1029,7 +1029,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 	   if (this.registEntry!=null)
 	   {
 		   final String midletSuiteName = this.registEntry.SuiteName;
-		   final String midletName = this.registEntry.mMIDletName;
+		   final String midletName = this.registEntry.MIDletName;
 		   final String storageName = this.registEntry.StorageName;
 
 		   this.totalDialog.displayConfirm(
@@ -1634,12 +1634,12 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
             break;
 
         case DIALOG_ID_CHECK_UPDATE:{
-        	final ProgressDialog dialog2 = new ProgressDialog(this);
+        	final ProgressDialog checkUpdateDialog = new ProgressDialog(this);
 
-        	dialog = dialog2;
-        	dialog2.setMessage(getResources().getString(R.string.check_update));
-        	dialog2.setIndeterminate(true);
-        	dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	dialog = checkUpdateDialog;
+        	checkUpdateDialog.setMessage(getResources().getString(R.string.check_update));
+        	checkUpdateDialog.setIndeterminate(true);
+        	checkUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					if (JAM.mCheckUpdateThread != null)
 					{
@@ -1913,8 +1913,8 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
             toast.show();
             JAM.rlRecom0.setVisibility(View.GONE);
         }
-        JAM.mProgressBar01.setVisibility(View.GONE);
-        JAM.mProgressBar02.setVisibility(View.GONE);
+        JAM.mRecomProgressBar.setVisibility(View.GONE);
+        JAM.mRefreshProgressBar.setVisibility(View.GONE);
         JAM.mShowRecommandPage = result;
         if (result)
         {
@@ -1932,7 +1932,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
             mActivity = activity;
         }
 
-        private void setBackground2(View v, GradientDrawable d) {
+        private void setBackgroundCompat(View v, GradientDrawable d) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 v.setBackground(d);
             } else {
@@ -1944,18 +1944,18 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
             int action = event.getAction();
 
             if (MotionEvent.ACTION_DOWN == action){
-                GradientDrawable mDrawable = (GradientDrawable)JAM.this.getResources().getDrawable(R.layout.style4);
-                this.setBackground2(v, mDrawable);
+                GradientDrawable drawable = (GradientDrawable)JAM.this.getResources().getDrawable(R.layout.style4);
+                this.setBackgroundCompat(v, drawable);
             } else if (MotionEvent.ACTION_UP == action) {
-                GradientDrawable mDrawable = (GradientDrawable)JAM.this.getResources().getDrawable(R.layout.style5);
-                this.setBackground2(v, mDrawable);
+                GradientDrawable drawable = (GradientDrawable)JAM.this.getResources().getDrawable(R.layout.style5);
+                this.setBackgroundCompat(v, drawable);
             }
 
             if (MotionEvent.ACTION_UP == action) {
 	        	switch (v.getId()){
 	        	case R.id.jamtoolbar_recom:
 	        	    if (!JAM.mShowRecommandPage) {
-                        if (!JAM.mProgressBar01.isShown()) {
+                        if (!JAM.mRecomProgressBar.isShown()) {
 
     	                    String urlString = null;
 
@@ -2008,7 +2008,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 			        			}
 
                                 JAM.jamWebView.loadUrl(urlString);
-                                JAM.mProgressBar01.setVisibility(View.VISIBLE);
+                                JAM.mRecomProgressBar.setVisibility(View.VISIBLE);
     	                    }
                         } else {
                             if (null != JAM.mRecommandWebViewClient) {
@@ -2016,7 +2016,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                                 JAM.mRecommandWebViewClient = null;
                             }
                             JAM.jamWebView.stopLoading();
-                        	JAM.mProgressBar01.setVisibility(View.GONE);
+                        	JAM.mRecomProgressBar.setVisibility(View.GONE);
                             JAM.rlRecom0.setVisibility(View.GONE);
                         }
                     }
@@ -2092,7 +2092,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 							});
                     break;
                 case R.id.jamwebview_refresh:
-                	JAM.mProgressBar02.setVisibility(View.VISIBLE);
+                	JAM.mRefreshProgressBar.setVisibility(View.VISIBLE);
                 	JAM.jamWebView.reload();
                     break;
                 case R.id.jamwebview_back:

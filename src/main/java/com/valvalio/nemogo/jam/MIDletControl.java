@@ -88,7 +88,7 @@ public class MIDletControl {
 	public void startMidletApplication(MIDletControl ctrl, String storageName, MIDletSuiteDetail detail) {
 		MIDletSuiteDetail.MIDletSuiteIndex[] index = detail.getSuiteIndex();
 		for (int i = 0; i < index.length; i++) {
-			if (index[i].getStoageName().equals(storageName)) {
+			if (index[i].getStorageName().equals(storageName)) {
 				startMidletApplication(ctrl, i, index[i].getMIDletName(), detail);
 			}
 		}

@@ -44,7 +44,7 @@ public class NemoFamily_VasLib {
 		}
 	}
 
-	public String getuUpdateURL() {
+	public String getUpdateURL() {
 		return mUpdateURL;
 	}
 }

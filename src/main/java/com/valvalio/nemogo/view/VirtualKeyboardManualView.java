@@ -37,9 +37,9 @@ public class VirtualKeyboardManualView extends RelativeLayout
 	public boolean mNeedStartMidlet = false;
 	private boolean mAsDialog = false;
 	private View mStartPageView = null;
-	private View vScrolllingTopSpace = null;
-	private TableRow trScrolllingImageSpace = null;
-	private View vScrolllingBottomSpace = null;
+	private View vScrollingTopSpace = null;
+	private TableRow trScrollingImageSpace = null;
+	private View vScrollingBottomSpace = null;
 	private Activity mRootActivity;
 
 	public VirtualKeyboardManualView(Context context, AttributeSet attrs, int defStyle) 
@@ -75,9 +75,9 @@ public class VirtualKeyboardManualView extends RelativeLayout
 			mAsDialog = true;
 			this.bringToFront();
 			
-			vScrolllingTopSpace = findViewById(R.id.vk_manual_space_top);
-			trScrolllingImageSpace = (TableRow)findViewById(R.id.vk_manual_space_image);
-			vScrolllingBottomSpace = findViewById(R.id.vk_manual_space_bottom);
+			vScrollingTopSpace = findViewById(R.id.vk_manual_space_top);
+			trScrollingImageSpace = (TableRow)findViewById(R.id.vk_manual_space_image);
+			vScrollingBottomSpace = findViewById(R.id.vk_manual_space_bottom);
 			manualScrollProgress = (RelativeLayout)findViewById(R.id.vk_manual_scrollview_progress);	
 			manualScrollView = (ManualHScrollView)findViewById(R.id.vk_manual_scrollview);			
 			// Page 0 is looked up in the whole Activity, not only inside this view.
@@ -149,8 +149,8 @@ public class VirtualKeyboardManualView extends RelativeLayout
 			{
 				//2. adjust space
 				int base = (restHeight - maxHeight) / 4;
-				vScrolllingTopSpace.getLayoutParams().height = base * 3;
-				vScrolllingBottomSpace.getLayoutParams().height = base;
+				vScrollingTopSpace.getLayoutParams().height = base * 3;
+				vScrollingBottomSpace.getLayoutParams().height = base;
 			}
 			
 			scroll();
