@@ -113,8 +113,6 @@ public class RtAdsSdk
 	 */
 	private boolean isConnectingToInternet() 
 	{
-		  boolean isConnected = false;
-		  
 		  if(isNemoAds){
 			  
 			  ConnectivityManager connectivity = (ConnectivityManager) mainApp.getSystemService
@@ -141,7 +139,7 @@ public class RtAdsSdk
 			  }
 			  Log.w(TAG, "NO NETWORK CONNECTION");
 		  }
-		  return isConnected;
+		  return false;
 	}
 	
 	 private String getUserLocale() 
@@ -170,8 +168,6 @@ public class RtAdsSdk
 		protected Boolean doInBackground(Integer... layoutType) {
 			 
 			// The task always returns TRUE; the result is only logged.
-			Boolean Ret = Boolean.valueOf("true");
-			 
 			Log.d(TAG,"RtAdsGenerateTask doInBackground()!!" + layoutType[0]);
 			
 			 // Polls every 100 ms until the key is accessed or destroySDK cancels the task.
@@ -187,7 +183,7 @@ public class RtAdsSdk
 				 }
 			 }//while
 			 if (isCancelled()) {
-				 return Ret;
+				 return Boolean.TRUE;
 			 }
 			 
 			 rtChannelId = RtKey.getChannelId();
@@ -196,7 +192,7 @@ public class RtAdsSdk
     		 // This runs on the background thread, after the key has been accessed.
     		 RtAdsGenerate(layoutType[0], admobKey); 
 			 
-			 return Ret;
+			 return Boolean.TRUE;
 		 }
 		
 		 @Override

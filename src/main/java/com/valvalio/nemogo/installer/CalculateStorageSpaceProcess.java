@@ -13,7 +13,7 @@ public class CalculateStorageSpaceProcess extends AbstractInstallProcess {
         try {
             Logger.setDebugLog(TAG, "Process is starting ...");
 
-            long requiredSize = 0l;
+            long requiredSize = 0L;
 
             // calculate the total size of midlet suite.
             if (rootControl.getType() == Control.InstallType.JAD) {
@@ -39,7 +39,7 @@ public class CalculateStorageSpaceProcess extends AbstractInstallProcess {
             // one more MB is required on top of the suite data size, so that
             // applications have extra memory to use for database, recordstore
             // or any other file type.
-            long minRequiredStorageSize = 1024 * 1024l + rootControl.getMIDletSuiteDataSize();
+            long minRequiredStorageSize = 1024 * 1024L + rootControl.getMIDletSuiteDataSize();
 
             // case 1: storage space insufficient
             if (minRequiredStorageSize > StorageManager.getDeviceAvailableStorageSize()) {

@@ -373,9 +373,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
         if (start < 1) {
             start = 0;
         }
-        String result = s.substring(start);
-
-        return result;
+        return s.substring(start);
     }
 
     public boolean checkRootExist()
@@ -532,7 +530,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
 
         if (inDetail == null) {
-            if (this.existSDCardInJAMRunning == true) {
+            if (this.existSDCardInJAMRunning) {
                 this.totalDialog.hide(MessageDialog.Type.PROGRESS);
             }
                 String msg = "";
@@ -570,7 +568,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
             BaseMIDPActivity.constructJAM();
 
-            if (Config.SUPPORT_JAM == true ){
+            if (Config.SUPPORT_JAM){
 
                 try {
                     createFirstView();
@@ -665,17 +663,13 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
         JAM.rlRecom0 = (RelativeLayout)this.findViewById(R.id.jamrecommandpage);
 
-        RelativeLayout r = JAM.rlRecom0;
-
-        r.setOnTouchListener(JAM.nullTouchListener);
+        JAM.rlRecom0.setOnTouchListener(JAM.nullTouchListener);
 
         JAM.rlRecom = (RelativeLayout)this.findViewById(R.id.jamrecommandpage2);
 
         JAM.rlHelp0 = (RelativeLayout)this.findViewById(R.id.jamhelppage);
 
-        RelativeLayout r2 = JAM.rlHelp0;
-
-        r2.setOnTouchListener(JAM.nullTouchListener);
+        JAM.rlHelp0.setOnTouchListener(JAM.nullTouchListener);
 
         JAM.rlHelp = (RelativeLayout)this.findViewById(R.id.jamhelppage2);
 
@@ -818,9 +812,6 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
        if (intent != null) {
            Logger.setDebugLog(TAG, "Process in onResume() intent!=null");
 
-           if(MCtrl != null){
-           }
-
            Logger.setDebugLog(TAG, "intent.getAction()=" + intent.getAction());
 
            if ((intent.getAction() != null)
@@ -922,7 +913,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
    {
 	   while (this.mReceiveBundles.size() > 0)
 	   {
-		   Bundle awakeBundle = (Bundle)this.mReceiveBundles.remove(0);
+		   Bundle awakeBundle = this.mReceiveBundles.remove(0);
 
 		   if ((awakeBundle != null) && (awakeBundle.containsKey("pushRegistry")))
 		   {
@@ -1610,7 +1601,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                                 {
                                     boolean isLongPress = event.isLongPress();
                                     if (((KeyEvent.KEYCODE_MENU == keyCode)
-                                            ? (true != isLongPress)
+                                            ? !isLongPress
                                             : (KeyEvent.KEYCODE_SEARCH != keyCode)))
                                     {
                                         int action = event.getAction();
@@ -1693,7 +1684,6 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
         }
 
 	    private Boolean downloadUpdateAPK(String updateUrl) {
-       	    Boolean b;
 		    FileOutputStream fos = null;
 			InputStream is = null;
             try {
@@ -1718,22 +1708,21 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                     int tmp_percentage = (int)(((float)lengthSum / (float)totalLength) * 100);
                     if (tmp_percentage > percentage) {
                         percentage = tmp_percentage;
-                        publishProgress(new Integer[] { new Integer(percentage) });
+                        publishProgress(percentage);
                     }
               	    fos.write(buffer, 0, len);
                 }
                 fos.close();
                 is.close();
-                return (stopDownload) ? false : true;
+                return !stopDownload;
 		    } catch(Throwable t){
-                b = false;
                 try {
                     if (fos != null) fos.close();
                     if (is != null) is.close();
                 } catch (IOException e) {
                 }
            	}
-            return b;
+            return false;
         }
     }
 
@@ -2031,25 +2020,25 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
 	        		if(region == 0)
                     {
-	        			text+=(String)JAM.this.getResources().getText(R.string.share_downloader) +"https://play.google.com/store/apps/details?id=";
+	        			text+=JAM.this.getResources().getText(R.string.share_downloader) +"https://play.google.com/store/apps/details?id=";
 	        			text+=Config.packageName;
                     }
 	        		else
 	        			if(region == 1)
                         {
-	        				text+=(String)JAM.this.getResources().getText(R.string.share_website) +"http://cn.player.example/NemoFamilyServer/api/getLastApk?pn=";
+	        				text+=JAM.this.getResources().getText(R.string.share_website) +"http://cn.player.example/NemoFamilyServer/api/getLastApk?pn=";
 	        				text+=Config.packageName;
                         }
 	        		Intent share_intent = new Intent();
 	        		share_intent.setAction(Intent.ACTION_SEND);
 	        		String subject = ((String)JAM.this.getResources().getText(R.string.share_subject))
-	        			+ ((String)JAM.this.getResources().getText(R.string.app_name)) + "!!";
+	        			+ JAM.this.getResources().getText(R.string.app_name) + "!!";
 	        		share_intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	        		share_intent.putExtra(Intent.EXTRA_TEXT, text);
 	        		share_intent.setType("text/plain");
 
 	        		try{
-	        			startActivityForResult(Intent.createChooser(share_intent,(String)getResources().getText(R.string.share)),3000);
+	        			startActivityForResult(Intent.createChooser(share_intent,getResources().getText(R.string.share)),3000);
 	        		} catch(ActivityNotFoundException anfe) {
                         anfe.printStackTrace();
                     } catch(Exception e) {
@@ -2079,7 +2068,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 									if(!JAM.mShowHelpPage)
 									{
 										JAM.mShowHelpPage = true;
-										JAM.mManualLayout = (RelativeLayout) ((Activity)mActivity).getLayoutInflater().inflate(R.layout.vk_manual_view, null);
+										JAM.mManualLayout = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.vk_manual_view, null);
 										JAM.rlHelp.addView(JAM.mManualLayout);
 										JAM.rlHelp0.setVisibility(View.VISIBLE);
 										((VirtualKeyboardManualView)JAM.mManualLayout).start(mActivity,true);

@@ -157,7 +157,6 @@ public class VirtualKeyboardManualView extends RelativeLayout
 		}
 		catch (Exception e)
 		{
-			;
 		}
 	}
 
@@ -168,9 +167,7 @@ public class VirtualKeyboardManualView extends RelativeLayout
 
 	        Resources r = mRootActivity.getResources();
 
-	        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-
-	        return px;
+	        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 
 	}
 	 
@@ -211,7 +208,6 @@ public class VirtualKeyboardManualView extends RelativeLayout
 										}
 										catch (Exception e)
 										{
-											;
 										}
 									}
 								}
@@ -228,7 +224,6 @@ public class VirtualKeyboardManualView extends RelativeLayout
 		@Override
 		public void onAnimationStart(Animation animation) 
 		{
-			;
 		}
 		
 		@Override
@@ -263,7 +258,6 @@ public class VirtualKeyboardManualView extends RelativeLayout
 		@Override
 		public void onAnimationRepeat(Animation animation) 
 		{
-			;
 		}    	
     }
 }
