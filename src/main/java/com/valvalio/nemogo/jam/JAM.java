@@ -512,7 +512,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
         long lastUpdateTime = mGeneralSettings.getLong(mResources.getString(R.string.last_update_time_key),-1);
 
         // check for an update at most every 14 days
-        if (lastUpdateTime < 0 || curTime >= lastUpdateTime + 14L * 24 * 60 * 60 * 1000) {
+        if (lastUpdateTime < 0 || curTime >= lastUpdateTime + NemoConstant.UPDATE_INTERVAL) {
             checkUpdate(false, false);
         }
 
@@ -1341,10 +1341,10 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
     	if (Surface.ROTATION_0 == rotation || Surface.ROTATION_180 == rotation) {
            // horizontal
-           ((View_CoverFlowView)MIDletList).setOrientation(0);
+           ((View_CoverFlowView)MIDletList).setOrientation(View_CoverFlowView.HORIZONTAL);
            ((View_CoverFlowView)MIDletList).setGravity(Gravity.CENTER_VERTICAL);
        } else if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
-           ((View_CoverFlowView)MIDletList).setOrientation(0);
+           ((View_CoverFlowView)MIDletList).setOrientation(View_CoverFlowView.HORIZONTAL);
            ((View_CoverFlowView)MIDletList).setGravity(Gravity.CENTER_VERTICAL);
        }
 
@@ -1798,22 +1798,22 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                     public void onClick(DialogInterface dialog, int which) {
                         if (DialogInterface.BUTTON_POSITIVE == which) {
                             try {
-                            	if (0 == Config.Region) {
+                            	if (NemoConstant.OVERSEA_VERSION == Config.Region) {
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     String url = "https://play.google.com/store/apps/details?id=" +
                                             Config.packageName;
                                     intent.setData(Uri.parse(url));
                                     startActivity(intent);
-                            	} else if (1 == Config.Region) {
+                            	} else if (NemoConstant.CHINA_VERSION == Config.Region) {
                                     removeDialog(DIALOG_ID_UPDATE_INSTALL);
                                     JAM.mUpdateInstallDialog = null;
                                     if (updateUrl != null) {
                                         JAM.mUpdateUrl = updateUrl;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                                            JAM.mUpdateFile = new File(getExternalCacheDir(), "cache_1");
+                                            JAM.mUpdateFile = new File(getExternalCacheDir(), NemoConstant.NEMOPLAYER_UPDATE_CACHE);
                                         } else {
                                             CommonUtility.checkDataDirectory();
-                                            JAM.mUpdateFile = new File(NemoConstant.NEMOPLAYER_DATA_FOLDER, "cache_1");
+                                            JAM.mUpdateFile = new File(NemoConstant.NEMOPLAYER_DATA_FOLDER, NemoConstant.NEMOPLAYER_UPDATE_CACHE);
                                         }
                                         if (JAM.mUpdateFile.exists()) {
                                             JAM.mUpdateFile.delete();
@@ -1948,7 +1948,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 
     	                    String urlString = null;
 
-    	                    if (0 == Config.Region) {
+    	                    if (NemoConstant.OVERSEA_VERSION == Config.Region) {
     	                    	if (Config.NemoTest)
                                 {
     	                    		urlString = "http://staging.player.example";
@@ -1958,7 +1958,7 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
                                     urlString = "http://vas.player.example";
                                 }
     	                    }
-    	                    else if (1 == Config.Region) {
+    	                    else if (NemoConstant.CHINA_VERSION == Config.Region) {
                                 if (Config.NemoTest)
                                 {
     	                    		urlString = "http://cnstaging.player.example";
@@ -2018,13 +2018,13 @@ public class JAM extends NemoBaseActivity implements JAMInitalizer.ICallBack,Dia
 	        		String text = JAM.this.getResources().getString(R.string.share_content,
 	        			JAM.this.getResources().getString(R.string.app_name));
 
-	        		if(region == 0)
+	        		if(region == NemoConstant.OVERSEA_VERSION)
                     {
 	        			text+=JAM.this.getResources().getText(R.string.share_downloader) +"https://play.google.com/store/apps/details?id=";
 	        			text+=Config.packageName;
                     }
 	        		else
-	        			if(region == 1)
+	        			if(region == NemoConstant.CHINA_VERSION)
                         {
 	        				text+=JAM.this.getResources().getText(R.string.share_website) +"http://cn.player.example/NemoFamilyServer/api/getLastApk?pn=";
 	        				text+=Config.packageName;
